@@ -1,0 +1,30 @@
+package com.ss.android.socialbase.downloader.n;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.os.Process;
+
+/**
+ * Process helpers for AppForegroundMonitor.
+ */
+public final class x {
+
+    private x() {
+    }
+
+    /**
+     * The current process's name, from the running processes, else from Application.
+     */
+    public static String xk(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager != null && manager.getRunningAppProcesses() != null) {
+            for (ActivityManager.RunningAppProcessInfo info : manager.getRunningAppProcesses()) {
+                if (info.pid == Process.myPid()) {
+                    return info.processName;
+                }
+            }
+        }
+        return Application.getProcessName();
+    }
+}
