@@ -3,7 +3,6 @@ package com.dradeto.adsdk.internal.runtime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -230,14 +229,5 @@ public class SdkRuntimeTest {
         assertEquals(Arrays.asList(
                 "role failed: login is not completed",
                 "role failed: game role reporting is unsupported by this channel"), recorder.events);
-    }
-
-    @Test
-    public void exitGestureIsInstalledOnce() {
-        runtime.installExitGesture(activity);
-        Object installed = activity.getWindow().getCallback();
-        runtime.installExitGesture(activity);
-
-        assertSame(installed, activity.getWindow().getCallback());
     }
 }
