@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The game's launch as a player sees it, with Robolectric as the Android host: the launch page
  * from example/AndroidManifest.xml and example/assets/zy_config.json, agree, then the game.
- * Run it with: mvn -q test -Dtest=ExampleGameRun
+ * Run it with: mvn -B -ntp test -Dtest=ExampleGameRun
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGameRun {

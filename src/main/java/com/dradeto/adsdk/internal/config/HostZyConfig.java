@@ -64,7 +64,7 @@ public final class HostZyConfig {
     }
 
     public String rootValue(String key) {
-        return root == null ? "" : ValueUtils.trimToEmpty(root.optString(key, ""));
+        return firstValue(root, key);
     }
 
     /**

@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Process;
 
+import java.util.List;
+
 /**
  * Process helpers for AppForegroundMonitor.
  */
@@ -18,8 +20,10 @@ public final class x {
      */
     public static String xk(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (manager != null && manager.getRunningAppProcesses() != null) {
-            for (ActivityManager.RunningAppProcessInfo info : manager.getRunningAppProcesses()) {
+        List<ActivityManager.RunningAppProcessInfo> processes =
+                manager == null ? null : manager.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo info : processes) {
                 if (info.pid == Process.myPid()) {
                     return info.processName;
                 }
