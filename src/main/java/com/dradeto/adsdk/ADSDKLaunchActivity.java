@@ -199,6 +199,7 @@ public final class ADSDKLaunchActivity extends Activity {
         unityEntryNavigator.enter(this, config, new UnityEntryNavigator.FailureHandler() {
             @Override
             public void onFailure(String message) {
+                launchFlowController.enterGameFailed();
                 renderLoginRetry(message);
             }
         });

@@ -140,6 +140,14 @@ public class LaunchPageTest {
         assertEquals("未找到游戏页面，请检查 Unity Activity 配置", text(activity, R.id.dradeto_adsdk_launch_status));
         assertEquals(View.VISIBLE, visibility(activity, R.id.dradeto_adsdk_launch_retry));
         assertFalse(activity.isFinishing());
+
+        activity.findViewById(R.id.dradeto_adsdk_launch_retry).performClick();
+        assertEquals("正在登录...", text(activity, R.id.dradeto_adsdk_launch_status));
+        idle();
+
+        assertEquals("未找到游戏页面，请检查 Unity Activity 配置", text(activity, R.id.dradeto_adsdk_launch_status));
+        assertEquals(View.VISIBLE, visibility(activity, R.id.dradeto_adsdk_launch_retry));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -81,8 +81,8 @@ public final class AdSdkLaunchFlowController {
   }
 
   /**
-   * Runs only from IDLE. Login cancel, failure and timeout return to IDLE so a retry can call
-   * start again. After ENTERED or DESTROYED it does nothing.
+   * Runs only from IDLE. Login cancel, failure and timeout, and a failed entry into the game,
+   * return to IDLE so a retry can call start again. After ENTERED or DESTROYED it does nothing.
    */
   public void start() {
     if (stage != Stage.IDLE) {
@@ -111,6 +111,16 @@ public final class AdSdkLaunchFlowController {
         handleLoginFailed(attemptId, message);
       }
     });
+  }
+
+  /**
+   * Called when entering the game failed. Only ENTERED goes back to IDLE, so a late splash finish
+   * stays a no-op and a destroyed flow stays destroyed.
+   */
+  public void enterGameFailed() {
+    if (stage == Stage.ENTERED) {
+      stage = Stage.IDLE;
+    }
   }
 
   /**
