@@ -14,8 +14,9 @@ import java.util.function.Consumer;
 
 /**
  * Puts a back handler in front of the activity's window callback, so the back key asks the exit
- * action instead of running the activity's own back. It takes the back key of a game that has not opted
- * in to OnBackInvokedCallback; with the opt-in, Android hands back to the OnBackInvokedDispatcher.
+ * action instead of running the activity's own back. It takes the back key of a game that has
+ * not opted in to OnBackInvokedCallback; with the opt-in, Android hands back to the
+ * OnBackInvokedDispatcher instead.
  */
 public final class ExitGestureInstaller {
     private final Consumer<Activity> exitAction;
