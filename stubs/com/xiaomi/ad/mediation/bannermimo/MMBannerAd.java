@@ -1,5 +1,5 @@
 // Stand-in for a Xiaomi mediation banner ad, not the real SDK: show puts a plain view in the
-// banner container, which stays until destroy.
+// banner container, which stays until destroy; live counts the shown ads not yet destroyed.
 package com.xiaomi.ad.mediation.bannermimo;
 
 import android.graphics.Color;
@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 public class MMBannerAd {
+    public static int live;
+
     private final ViewGroup container;
     private TextView view;
 
@@ -25,10 +27,14 @@ public class MMBannerAd {
         view.setBackgroundColor(Color.rgb(40, 96, 160));
         container.addView(view, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        live++;
         new Handler(Looper.getMainLooper()).post(listener::onAdShow);
     }
 
     public void destroy() {
+        if (view != null) {
+            live--;
+        }
         if (view != null && view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }

@@ -25,14 +25,14 @@ public final class RuntimeLoginCoordinator {
     private final Runnable loginSuccessListener;
 
     /**
-     * These flags are read and written only inside tasks run by mainThreadExecutor, and they are
-     * never reset once set.
+     * These flags are written only inside tasks run by mainThreadExecutor, and they are never reset
+     * once set. loginSucceeded is volatile because hasLoginSucceeded may read it from any thread.
      */
     private boolean vendorInitialized;
 
     private boolean privacyPrepared;
 
-    private boolean loginSucceeded;
+    private volatile boolean loginSucceeded;
 
     /**
      * 在隐私授权之前初始化登录 vendor。
@@ -81,7 +81,8 @@ public final class RuntimeLoginCoordinator {
         boolean accepted;
         try {
             // run returns false when privacy is not accepted, and the failure is reported below.
-            // The runnable itself may run later, once consent is given.
+            // It hands the runnable to this same executor, so on the main thread it runs inline,
+            // inside this try.
             accepted = privacyGate.run(activity, () -> {
                 // This initializes the vendor first if needed, then sends the privacy signal. If
                 // either step fails, login is never started.

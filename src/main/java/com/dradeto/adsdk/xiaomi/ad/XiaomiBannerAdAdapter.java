@@ -35,6 +35,7 @@ final class XiaomiBannerAdAdapter {
     private WeakReference<Activity> activityRef = new WeakReference<>(null);
     private WeakReference<ViewGroup> parentRef = new WeakReference<>(null);
     private MMBannerAd cachedAd;
+    private MMBannerAd shownAd;
     private BannerCallback callback = BannerCallback.IGNORED;
     private BannerPosition position = BannerPosition.BOTTOM;
     private Runnable timeoutTask;
@@ -42,6 +43,10 @@ final class XiaomiBannerAdAdapter {
     private boolean ready;
     private boolean showRequested;
     private boolean displayed;
+    /**
+     * Bumped by destroyAd, so the result of a load that was dropped, timed out or hidden is ignored.
+     */
+    private int loadGeneration;
 
     XiaomiBannerAdAdapter(Handler mainHandler) {
         this.mainHandler = mainHandler;
@@ -51,12 +56,13 @@ final class XiaomiBannerAdAdapter {
      * 以 Activity 的 content 根视图为宿主提前加载 banner（不可见），供后续 show 直接展示。
      */
     void preload(Activity activity, String placementId) {
-        // Skipped while loading or ready, so a second preload never replaces a pending or cached
-        // ad.
+        // Skipped while loading, ready or shown, so a preload never replaces a pending, cached or
+        // requested ad.
         if (!ActivityChecks.isUsable(activity)
                 || !XiaomiAdSupport.hasId(placementId, "banner")
                 || loading
-                || ready) {
+                || ready
+                || showRequested) {
             return;
         }
         View content = activity.findViewById(android.R.id.content);
@@ -113,9 +119,11 @@ final class XiaomiBannerAdAdapter {
         destroyAd();
         FrameLayout container = viewHost.prepare(activity, parent, position, false);
         if (container == null) {
+            failLoad("Xiaomi banner host is unavailable");
             return;
         }
         loading = true;
+        int generation = loadGeneration;
         try {
             MMAdConfig config = new MMAdConfig();
             config.supportDeeplink = true;
@@ -134,13 +142,20 @@ final class XiaomiBannerAdAdapter {
             banner.load(config, new MMAdBanner.BannerAdListener() {
                 @Override
                 public void onBannerAdLoaded(List<MMBannerAd> ads) {
-                    runOnMain(() -> handleLoaded(ads));
+                    runOnMain(() -> {
+                        if (generation == loadGeneration) {
+                            handleLoaded(ads);
+                        }
+                    });
                 }
 
                 @Override
                 public void onBannerAdLoadError(MMAdError error) {
-                    runOnMain(() -> failLoad("Xiaomi banner load failed: "
-                            + XiaomiAdSupport.describe(error)));
+                    runOnMain(() -> {
+                        if (generation == loadGeneration) {
+                            failLoad("Xiaomi banner load failed: " + XiaomiAdSupport.describe(error));
+                        }
+                    });
                 }
             });
         } catch (RuntimeException | LinkageError e) {
@@ -178,10 +193,10 @@ final class XiaomiBannerAdAdapter {
             failShow("Xiaomi banner host is unavailable");
             return;
         }
-        // The ad leaves the cache before show, so a later destroyAd cannot destroy the one on
-        // screen; close destroys it explicitly.
+        // The ad moves from the cache to shownAd, which close, hide and any later destroyAd destroy.
         MMBannerAd ad = cachedAd;
         cachedAd = null;
+        shownAd = ad;
         ready = false;
         // onLoaded fires just before show, even for an ad loaded earlier by preload.
         callback.onLoaded();
@@ -213,7 +228,9 @@ final class XiaomiBannerAdAdapter {
 
     private void failLoad(String message) {
         // Failures during a plain preload, with no show requested, are not reported to any caller.
+        // A failed show request ends here, so a later preload is not shown to this caller.
         BannerCallback target = showRequested ? callback : BannerCallback.IGNORED;
+        clearShowRequest();
         destroyAd();
         target.onFailed(message);
     }
@@ -231,6 +248,9 @@ final class XiaomiBannerAdAdapter {
         BannerCallback target = displayed ? callback : BannerCallback.IGNORED;
         clearShowRequest();
         destroy(ad);
+        if (shownAd == ad) {
+            shownAd = null;
+        }
         viewHost.clear();
         target.onClosed();
     }
@@ -246,8 +266,11 @@ final class XiaomiBannerAdAdapter {
     private void destroyAd() {
         cancelTimeout();
         destroy(cachedAd);
+        destroy(shownAd);
         viewHost.clear();
         cachedAd = null;
+        shownAd = null;
+        loadGeneration++;
         loading = false;
         ready = false;
         displayed = false;

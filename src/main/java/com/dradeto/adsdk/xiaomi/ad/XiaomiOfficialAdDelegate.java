@@ -76,6 +76,11 @@ public final class XiaomiOfficialAdDelegate implements AdDelegate {
         if (!canUse(activity, config == null ? null : config.interstitialPosId, "interstitial")) {
             return false;
         }
+        // Off the main thread the show is posted there like every other path, and counts as taken.
+        if (Looper.myLooper() != mainHandler.getLooper()) {
+            runOnMain(() -> interstitialAdapter.show(activity));
+            return true;
+        }
         return interstitialAdapter.show(activity);
     }
 

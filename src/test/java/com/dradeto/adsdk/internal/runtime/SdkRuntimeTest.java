@@ -19,6 +19,7 @@ import com.dradeto.adsdk.GameRoleInfo;
 import com.dradeto.adsdk.Recorder;
 import com.xiaomi.ad.mediation.MMAdError;
 import com.xiaomi.ad.mediation.bannermimo.MMAdBanner;
+import com.xiaomi.ad.mediation.bannermimo.MMBannerAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -163,6 +164,41 @@ public class SdkRuntimeTest {
         runtime.hideBanner();
         idle();
         assertEquals(before, content.getChildCount());
+    }
+
+    @Test
+    public void bannerHiddenBeforeItsLoadEndsIsLoadedAfreshForTheNextShow() {
+        loginAndInitAds();
+        FrameLayout container = new FrameLayout(activity);
+
+        runtime.showBanner(activity, container, recorder.banner());
+        runtime.hideBanner();
+        idle();
+        runtime.showBanner(activity, container, recorder.banner());
+        idle();
+
+        assertEquals(Arrays.asList("banner loaded", "banner shown"), recorder.events);
+        ViewGroup overlay = (ViewGroup) container.getChildAt(0);
+        assertEquals(1, ((ViewGroup) overlay.getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void shownBannerStaysInItsContainerThroughThePreloadLoopAndIsDestroyedOnHide() {
+        loginAndInitAds();
+        runtime.onActivityCreate(activity);
+        idle();
+        FrameLayout container = new FrameLayout(activity);
+        int live = MMBannerAd.live;
+
+        runtime.showBanner(activity, container, recorder.banner());
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+
+        assertEquals(Arrays.asList("banner loaded", "banner shown"), recorder.events);
+        assertEquals(1, container.getChildCount());
+        runtime.hideBanner();
+        idle();
+        assertEquals(live, MMBannerAd.live);
     }
 
     @Test
