@@ -34,9 +34,9 @@ public class MMBannerAd {
     public void destroy() {
         if (view != null) {
             live--;
-        }
-        if (view != null && view.getParent() instanceof ViewGroup) {
-            ((ViewGroup) view.getParent()).removeView(view);
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
         }
         view = null;
     }
