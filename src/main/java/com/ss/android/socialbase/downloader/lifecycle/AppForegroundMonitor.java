@@ -6,8 +6,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.ss.android.socialbase.downloader.n.x;
-
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -132,10 +130,10 @@ public class AppForegroundMonitor {
      * Listeners are copied under the lock so a listener can add or remove listeners from inside a
      * callback. Returns null when none are registered.
      */
-    private Object[] snapshotListeners() {
+    private StateListener[] snapshotListeners() {
         synchronized (listeners) {
             if (listeners.size() > 0) {
-                return listeners.toArray();
+                return listeners.toArray(new StateListener[0]);
             }
             return null;
         }
@@ -145,25 +143,22 @@ public class AppForegroundMonitor {
         // The state is set before notifying, so a listener that calls isForeground sees the new
         // value.
         foregroundState = 1;
-        Object[] array = snapshotListeners();
+        StateListener[] array = snapshotListeners();
         if (array == null) {
             return;
         }
-        for (Object o : array) {
-            StateListener listener = (StateListener) o;
+        for (StateListener listener : array) {
             listener.onForeground();
         }
     }
 
     private void notifyBackground() {
         foregroundState = 0;
-        Object[] array = snapshotListeners();
+        StateListener[] array = snapshotListeners();
         if (array == null) {
             return;
         }
-        int length = array.length;
-        for (int i = 0; i < length; i++) {
-            StateListener listener = (StateListener) array[i];
+        for (StateListener listener : array) {
             listener.onBackground();
         }
     }
@@ -174,11 +169,10 @@ public class AppForegroundMonitor {
             if (ctx == null) {
                 return false;
             }
-            ctx.getSystemService(Context.ACTIVITY_SERVICE);
             String pkg = ctx.getPackageName();
-            // Main process means the process name from x.xk equals the package name. Any exception
-            // counts as not main.
-            String processName = x.xk(ctx);
+            // Main process means the process name equals the package name. Any exception counts
+            // as not main.
+            String processName = Application.getProcessName();
             return TextUtils.equals(pkg, processName);
         } catch (Throwable ignored) {
             return false;
