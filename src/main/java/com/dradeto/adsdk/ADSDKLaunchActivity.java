@@ -73,7 +73,7 @@ public final class ADSDKLaunchActivity extends Activity {
             public void onAgree() {
                 // Agreement is stored before the flow starts, so the next launch skips the panel.
                 ChannelSdkBridge.setPrivacyAgreed(ADSDKLaunchActivity.this, true);
-                privacyPanel.setVisibility(android.view.View.GONE);
+                privacyPanel.setVisibility(View.GONE);
                 startLaunchFlow();
             }
 
@@ -119,7 +119,7 @@ public final class ADSDKLaunchActivity extends Activity {
         // If privacy was already agreed, the flow is posted with zero delay, so it starts after
         // onCreate returns rather than inside it.
         if (ChannelSdkBridge.isPrivacyAgreed(this)) {
-            privacyPanel.setVisibility(android.view.View.GONE);
+            privacyPanel.setVisibility(View.GONE);
             mainThreadExecutor.postDelayed(this::startLaunchFlow, 0);
         }
     }
@@ -130,11 +130,11 @@ public final class ADSDKLaunchActivity extends Activity {
         }
         // Clears any retry state left by an earlier failed attempt.
         if (retryButton != null) {
-            retryButton.setVisibility(android.view.View.GONE);
+            retryButton.setVisibility(View.GONE);
         }
         if (statusText != null) {
             statusText.setText("正在登录...");
-            statusText.setVisibility(android.view.View.VISIBLE);
+            statusText.setVisibility(View.VISIBLE);
         }
         launchFlowController.start();
     }
@@ -183,14 +183,14 @@ public final class ADSDKLaunchActivity extends Activity {
 
     private void renderLoginRetry(String message) {
         if (privacyPanel != null) {
-            privacyPanel.setVisibility(android.view.View.GONE);
+            privacyPanel.setVisibility(View.GONE);
         }
         if (statusText != null) {
             statusText.setText(message);
-            statusText.setVisibility(android.view.View.VISIBLE);
+            statusText.setVisibility(View.VISIBLE);
         }
         if (retryButton != null) {
-            retryButton.setVisibility(android.view.View.VISIBLE);
+            retryButton.setVisibility(View.VISIBLE);
         }
     }
 

@@ -38,8 +38,7 @@ public final class AdSdkLaunchConfig {
   public static final String DEFAULT_SOFTWARE_COPYRIGHT = "软著登记号待补充";
   public static final String DEFAULT_ICP_RECORD = "ICP备案号待补充";
   /**
-   * The validator otherwise requires https, but it also accepts this exact string. Changing the
-   * default means changing the literal in ReleaseLaunchConfigValidator too.
+   * The validator otherwise requires https, but it also accepts this exact string.
    */
   public static final String DEFAULT_PRIVACY_POLICY_URL = "http://privacy.example/yszc.html";
   public static final String DEFAULT_USER_AGREEMENT_URL = "http://privacy.example/yszc.html";
@@ -69,7 +68,7 @@ public final class AdSdkLaunchConfig {
     this.showAgeIcon = showAgeIcon && ageIconResId != 0;
     // Makes ageInfo never null. The canonical factory passes it through untouched and relies on
     // this.
-    this.ageInfo = com.dradeto.adsdk.internal.util.ValueUtils.trimToEmpty(ageInfo);
+    this.ageInfo = ValueUtils.trimToEmpty(ageInfo);
   }
 
   public static AdSdkLaunchConfig fromContext(Context context) {
@@ -142,14 +141,14 @@ public final class AdSdkLaunchConfig {
     // forces showAgeIcon to false.
     int safeAgeIconResId = Math.max(ageIconResId, 0);
     return new AdSdkLaunchConfig(
-        com.dradeto.adsdk.internal.util.ValueUtils.trimToEmpty(unityActivityClassName),
-        com.dradeto.adsdk.internal.util.ValueUtils.trimToDefault(appName, DEFAULT_APP_NAME),
+        ValueUtils.trimToEmpty(unityActivityClassName),
+        ValueUtils.trimToDefault(appName, DEFAULT_APP_NAME),
         Math.max(appIconResId, 0),
-        com.dradeto.adsdk.internal.util.ValueUtils.trimToDefault(companyName, DEFAULT_COMPANY_NAME),
-        com.dradeto.adsdk.internal.util.ValueUtils.trimToDefault(softwareCopyright, DEFAULT_SOFTWARE_COPYRIGHT),
-        com.dradeto.adsdk.internal.util.ValueUtils.trimToDefault(icpRecord, DEFAULT_ICP_RECORD),
-        com.dradeto.adsdk.internal.util.ValueUtils.trimToDefault(privacyPolicyUrl, DEFAULT_PRIVACY_POLICY_URL),
-        com.dradeto.adsdk.internal.util.ValueUtils.trimToDefault(userAgreementUrl, DEFAULT_USER_AGREEMENT_URL),
+        ValueUtils.trimToDefault(companyName, DEFAULT_COMPANY_NAME),
+        ValueUtils.trimToDefault(softwareCopyright, DEFAULT_SOFTWARE_COPYRIGHT),
+        ValueUtils.trimToDefault(icpRecord, DEFAULT_ICP_RECORD),
+        ValueUtils.trimToDefault(privacyPolicyUrl, DEFAULT_PRIVACY_POLICY_URL),
+        ValueUtils.trimToDefault(userAgreementUrl, DEFAULT_USER_AGREEMENT_URL),
         safeAgeIconResId,
         showAgeIcon && safeAgeIconResId != 0,
         ageInfo

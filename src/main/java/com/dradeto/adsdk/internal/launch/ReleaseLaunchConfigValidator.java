@@ -23,17 +23,17 @@ public final class ReleaseLaunchConfigValidator {
       // A null config is reported as a single entry.
       return Collections.singletonList("launchConfig");
     }
-    List<String> invalid = new ArrayList<String>();
+    List<String> invalid = new ArrayList<>();
     if (ValueUtils.isBlank(config.unityActivityClassName)) {
       invalid.add("unityActivity");
     }
-    if (isPlaceholder(config.appName, "游戏名称")) {
+    if (isPlaceholder(config.appName, AdSdkLaunchConfig.DEFAULT_APP_NAME)) {
       invalid.add("appName");
     }
-    if (isPlaceholder(config.companyName, "公司名称待补充")) {
+    if (isPlaceholder(config.companyName, AdSdkLaunchConfig.DEFAULT_COMPANY_NAME)) {
       invalid.add("companyName");
     }
-    if (isPlaceholder(config.softwareCopyright, "软著登记号待补充")) {
+    if (isPlaceholder(config.softwareCopyright, AdSdkLaunchConfig.DEFAULT_SOFTWARE_COPYRIGHT)) {
       invalid.add("softwareCopyright");
     }
     if (!isReleasePrivacyUrl(config.privacyPolicyUrl)) {
@@ -61,6 +61,6 @@ public final class ReleaseLaunchConfigValidator {
     String trimmed = ValueUtils.trimToEmpty(value);
     return PrivacyUrlPolicy.isAllowed(trimmed)
         && (trimmed.regionMatches(true, 0, "https://", 0, "https://".length())
-            || "http://privacy.example/yszc.html".equals(trimmed));
+            || AdSdkLaunchConfig.DEFAULT_PRIVACY_POLICY_URL.equals(trimmed));
   }
 }

@@ -64,8 +64,8 @@ public final class AgeInfoDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dradeto_adsdk_dialog_age_info, container, false);
-        TextView content = (TextView) root.requireViewById(R.id.dradeto_adsdk_age_info_content);
-        Button close = (Button) root.requireViewById(R.id.dradeto_adsdk_age_info_close);
+        TextView content = root.requireViewById(R.id.dradeto_adsdk_age_info_content);
+        Button close = root.requireViewById(R.id.dradeto_adsdk_age_info_close);
         content.setText(getContent());
         // Allows state loss so a tap arriving after state is saved does not throw.
         close.setOnClickListener(v -> dismissAllowingStateLoss());

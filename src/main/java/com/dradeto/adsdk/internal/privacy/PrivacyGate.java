@@ -23,7 +23,7 @@ public final class PrivacyGate {
      */
     public boolean run(Activity activity, Runnable runnable) {
         if (!ActivityChecks.isNotFinishing(activity)) {
-            AdLog.w("ensurePrivacyThen skipped: invalid activity");
+            AdLog.w("privacy gate skipped: invalid activity");
             return false;
         }
         if (isAgreed(activity)) {

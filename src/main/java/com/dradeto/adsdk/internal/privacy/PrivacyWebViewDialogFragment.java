@@ -55,8 +55,8 @@ public final class PrivacyWebViewDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dradeto_adsdk_dialog_privacy_webview, container, false);
-        webView = (WebView) root.requireViewById(R.id.dradeto_adsdk_privacy_webview);
-        TextView close = (TextView) root.requireViewById(R.id.dradeto_adsdk_privacy_webview_close);
+        webView = root.requireViewById(R.id.dradeto_adsdk_privacy_webview);
+        TextView close = root.requireViewById(R.id.dradeto_adsdk_privacy_webview_close);
         close.setOnClickListener(v -> dismissAllowingStateLoss());
 
         String url = getUrl();

@@ -42,11 +42,11 @@ public final class SdkRuntime {
     private final RuntimeAdCoordinator adCoordinator;
     private final HostLifecycleCoordinator hostLifecycleCoordinator;
 
-    public static SdkRuntime createDefault(String origin) {
+    public static SdkRuntime createDefault(String channel) {
         return new SdkRuntime(
                 MainThreadExecutor.androidMainThread(),
-                ChannelAdapterFactory.create(origin),
-                ChannelAdapterFactory.createConfig(origin),
+                ChannelAdapterFactory.create(channel),
+                ChannelAdapterFactory.createConfig(channel),
                 new SharedPreferencesPrivacyStore(),
                 new AdRateLimiter(INTERSTITIAL_WINDOW_MS),
                 null
